@@ -14,11 +14,12 @@ import fleet.org.jetbrains.yaml.YAMLTokenTypes
 
 // Inserts a "- " sequence item marker when enter is pressed right after the colon of a key whose value is a sequence
 object YamlPrependSequenceItemEnterHandler : EnterHandlerAdapter() {
-  override suspend fun doPreprocess(editor: TransientEditor): Boolean {
+  override suspend fun TransientEditor.doPreprocess(): Boolean {
+    val editor = this
     // Looks at the character just before the caret, clamped to zero so a caret at the document
     // start stays in range.
     val interestingOffset = (editor.currentCaret.offset - 1).coerceAtLeast(0)
-    val file = getActualAstAtOffset(editor, interestingOffset)
+    val file = editor.getActualAstAtOffset(interestingOffset)
 
     if (file != null) {
       val node: SyntaxNode? =
@@ -38,7 +39,8 @@ object YamlPrependSequenceItemEnterHandler : EnterHandlerAdapter() {
     return false
   }
 
-  override suspend fun doPostprocess(editor: TransientEditor) {
+  override suspend fun TransientEditor.doPostprocess() {
+    val editor = this
     //_after_ enter has been handled
     val positionCaretBefore = editor.currentCaret.offset
 
