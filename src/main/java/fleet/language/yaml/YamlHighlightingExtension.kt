@@ -13,7 +13,7 @@ internal object YamlHighlightingExtension {
    */
   val stringEscapePattern = Regex("""
   \\(
-        " | a | b | e | f | n | r | t | v | 0 \\ | _   #Single letter string escapes
+        " | a | b | e | f | n | r | t | v | 0 | \\ | _ #Single letter string escapes
       | (x[0-9a-fA-F]{2})                              # 8 bit Unicode
       | (u[0-9a-fA-F]{4})                              # 16 bit Unicode
       | (U[0-9a-fA-F]{8})                              # 32 bit Unicode
@@ -21,11 +21,7 @@ internal object YamlHighlightingExtension {
 
   val STRING_ESCAPE = IElementType("STRING_ESCAPE", YAMLLanguage.INSTANCE)
 
-  /**
-   * The anchors bind to each alternative separately: "true" is anchored only at the start and
-   * "false" only at the end.
-   */
-  val booleanPattern = Regex("""^(true)|(false)$""")
+  val booleanPattern = Regex("""^(true|false)$""")
   val BOOLEAN = IElementType("BOOLEAN", YAMLLanguage.INSTANCE)
 
   /**
