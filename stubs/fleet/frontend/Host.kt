@@ -53,7 +53,7 @@ class Host(private val language: LanguageSupport) {
     val document = DocumentEntity(content.replace(CARET, ""), language.languageId, file)
     val editor = DbMutableEditor(document, ChangeScope(), content.indexOf(CARET).coerceAtLeast(0).toLong())
     val text = document.text
-    val root = parseYaml(text.string)
+    val root by lazy { parseYaml(text.string) }
     when (action) {
       "enter" -> enter(editor)
       "paste" -> {

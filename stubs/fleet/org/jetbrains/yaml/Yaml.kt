@@ -56,6 +56,8 @@ object YAMLElementTypes {
 
 fun parseYaml(text: String): SyntaxNode = YamlParser(text).file()
 
+private val commentInKey = Regex("[ \t]#")
+
 private class Token(val type: IElementType, val start: Int, val end: Int)
 
 private fun lex(s: String): List<Token> {
@@ -76,7 +78,7 @@ private fun lex(s: String): List<Token> {
       s[i] == '#' -> COMMENT.also { end = lineEnd }
       (i == 0 || s[i - 1] == '\n') && s.startsWith("---", i) && (i + 3 == lineEnd || isBlank(i + 3)) -> DOCUMENT_MARKER.also { end = i + 3 }
       entryMayStart && s[i] == '-' && (end == lineEnd || isBlank(end)) -> SEQUENCE_MARKER
-      entryMayStart && colon != null && colon > i && !Regex("[ \t]#").containsMatchIn(s.substring(i, colon)) -> SCALAR_KEY.also { end = colon }
+      entryMayStart && colon != null && colon > i && !commentInKey.containsMatchIn(s.substring(i, colon)) -> SCALAR_KEY.also { end = colon }
       s[i] == '"' || s[i] == '\'' -> {
         while (end < lineEnd && s[end] != s[i]) end += if (s[end] == '\\' && s[i] == '"') 2 else 1
         end = minOf(end + 1, lineEnd)
