@@ -90,9 +90,9 @@ object YamlDeindentingEnterHandlers {
             val prevLineContents = previousLine.toString()
 
             val editorConfig = document.editorConfig
-            // The indent symbol and the width of one level come from editorconfig.
+            // The indent symbol and the width of one level come from editorconfig; one tab is one level.
             val indentSymbol: Char = if (editorConfig.isTabIndent(document.fileAddress)) '\t' else ' '
-            val singleIndent: String = indentSymbol.toString().repeat(editorConfig.indentSize(document.fileAddress))
+            val singleIndent: String = if (editorConfig.isTabIndent(document.fileAddress)) indentSymbol.toString() else indentSymbol.toString().repeat(editorConfig.indentSize(document.fileAddress))
 
             // The previous line must consist of indent symbols only
             val allIndent = prevLineContents.all { it == indentSymbol }
@@ -284,7 +284,7 @@ object YamlDeindentingEnterHandlers {
                     val line = editor.document.text.line(lineNumber)
                     val fragment = editor.document.text.charSequence(line.fromChar, line.toCharExcludingSeparator)
                     return@takeWhile fragment.isEmpty() || fragment.all { it == ' ' || it == '\t' }
-                }.lastOrNull() ?: lastLineNumber
+                }.lastOrNull() ?: currentCaretLine
         // Goes bottom-up so that deleting content on one line keeps the offsets of the earlier
         // lines valid. Only the line contents are removed; the line breaks stay.
         for (lineNumber in stopAtLine downTo currentCaretLine + 1) {

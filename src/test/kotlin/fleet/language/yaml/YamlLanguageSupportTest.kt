@@ -27,8 +27,10 @@ class YamlLanguageSupportTest {
     assertEquals("key:\n  - <caret>\n  - a", run("enter", "key:<caret>\n  - a"))
 
   @Test
-  fun `enter on a blank line after a closed pair deindents`() =
+  fun `enter on a blank line after a closed pair deindents`() {
     assertEquals("a:\n  b: c\n<caret>", run("enter", "a:\n  b: c\n  <caret>", deindent = true))
+    assertEquals("a:\n  b: c\n<caret>\nd: 1\n  \ne: 2", run("enter", "a:\n  b: c\n  <caret>\nd: 1\n  \ne: 2", deindent = true))
+  }
 
   @Test
   fun `enter on an empty item deletes it`() =
