@@ -41,7 +41,7 @@ fun RTaddPropertyToAttribute(attribute: Int, property: KProperty<*>) {
   attributes[property] = attribute
 }
 
-fun RTdeclareAttribute_fnNvajE(property: KProperty<*>, qualifiedName: String, constructor: RTSchemaConstructor) {
+fun RTdeclareAttribute(property: KProperty<*>, qualifiedName: String, constructor: RTSchemaConstructor) {
   attributes.getOrPut(property) { (attributes.values.maxOrNull() ?: 0) + 1 }
 }
 

@@ -4,7 +4,7 @@ import com.jetbrains.rhizomedb.LegacyEntity
 import com.jetbrains.rhizomedb.impl.EntityFactory
 import com.jetbrains.rhizomedb.impl.RTSchemaConstructor
 import com.jetbrains.rhizomedb.impl.RTaddPropertyToAttribute
-import com.jetbrains.rhizomedb.impl.RTdeclareAttribute_fnNvajE
+import com.jetbrains.rhizomedb.impl.RTdeclareAttribute
 import com.jetbrains.rhizomedb.impl.RTfindAttribute
 import com.jetbrains.rhizomedb.impl.RTsuperclass
 import com.jetbrains.rhizomedb.impl.SchemaBuilder
@@ -22,8 +22,8 @@ object YamlPastePostProcessorEntityGeneratedRegistrar : SchemaRegistrar {
     RTfindAttribute(YamlPastePostProcessorEntity::processor)?.let { attribute: Int -> RTaddPropertyToAttribute(attribute, YamlPastePostProcessorEntity::processor) }
     // Attributes are non-unique, unindexed and optional, so an entity may exist without either
     // function set.
-    RTdeclareAttribute_fnNvajE(YamlPastePostProcessorEntity::isApplicable, qualifiedName = "fleet.language.yaml.YamlPastePostProcessorEntity/isApplicable", constructor = RTSchemaConstructor(indexingVisible = false, singular = false, required = false, indexed = false, distinct = false, distinctEAV = false, isMaterialized = true, isTransientInFilteredDbImpl = false))
-    RTdeclareAttribute_fnNvajE(YamlPastePostProcessorEntity::processor, qualifiedName = "fleet.language.yaml.YamlPastePostProcessorEntity/processor", constructor = RTSchemaConstructor(indexingVisible = false, singular = false, required = false, indexed = false, distinct = false, distinctEAV = false, isMaterialized = true, isTransientInFilteredDbImpl = false))
+    RTdeclareAttribute(YamlPastePostProcessorEntity::isApplicable, qualifiedName = "fleet.language.yaml.YamlPastePostProcessorEntity/isApplicable", constructor = RTSchemaConstructor(indexingVisible = false, singular = false, required = false, indexed = false, distinct = false, distinctEAV = false, isMaterialized = true, isTransientInFilteredDbImpl = false))
+    RTdeclareAttribute(YamlPastePostProcessorEntity::processor, qualifiedName = "fleet.language.yaml.YamlPastePostProcessorEntity/processor", constructor = RTSchemaConstructor(indexingVisible = false, singular = false, required = false, indexed = false, distinct = false, distinctEAV = false, isMaterialized = true, isTransientInFilteredDbImpl = false))
     // Looked up again after declaration, so the lookups cannot be null here; the ids are widened
     // to Long for the schema.
     return YamlPastePostProcessorEntityGeneratedSchema(isApplicableAttr = RTfindAttribute(YamlPastePostProcessorEntity::isApplicable)!!.toLong(), processorAttr = RTfindAttribute(YamlPastePostProcessorEntity::processor)!!.toLong())
