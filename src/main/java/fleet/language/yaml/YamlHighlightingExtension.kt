@@ -3,9 +3,6 @@ package fleet.language.yaml
 import fleet.com.intellij.psi.tree.IElementType
 import fleet.org.jetbrains.yaml.YAMLLanguage
 
-import kotlin.text.Regex
-import kotlin.text.RegexOption
-
 internal object YamlHighlightingExtension {
   /**
    * With COMMENTS, whitespace and '#' text in the pattern are ignored, so a literal space cannot
