@@ -291,8 +291,8 @@ object YamlDeindentingEnterHandlers {
             val line = editor.document.text.line(lineNumber)
             val fragment = editor.document.text.charSequence(line.fromChar, line.toCharExcludingSeparator)
 
-            val nonEmptyAndRudimentary = fragment.isNotEmpty() && fragment.all { it == ' ' || it == '\t' }
-            if (nonEmptyAndRudimentary) {
+            val nonEmptyAndBlank = fragment.isNotEmpty() && fragment.all { it == ' ' || it == '\t' }
+            if (nonEmptyAndBlank) {
                 hasChanges = true
                 editor.document.edit(editor.document.text.deleteOperation(line.fromChar, line.toCharExcludingSeparator))
             }
