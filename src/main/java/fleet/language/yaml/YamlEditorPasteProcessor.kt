@@ -30,8 +30,7 @@ fun yamlPasteProcessor(languageId: LanguageId): EditorPasteProcessor =
         // Sequence adjustment and registered post-processors run only for database-backed editors
         // whose document has this processor's language.
         if (this is DbMutableEditor) {
-          val editor = dbEditor
-          editor.document.let {
+          dbEditor.document.let {
             if (it.getLanguageId() == languageId) {
               changeScope.adjustSequenceItemsOnPaste(it, inputs, caretOffsetBeforePaste)
               byEntityType(YamlPastePostProcessorEntity::class)

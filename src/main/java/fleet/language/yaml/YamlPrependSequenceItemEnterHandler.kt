@@ -15,11 +15,10 @@ import fleet.org.jetbrains.yaml.YAMLTokenTypes
 // Inserts a "- " sequence item marker when enter is pressed right after the colon of a key whose value is a sequence
 object YamlPrependSequenceItemEnterHandler : EnterHandlerAdapter() {
   override suspend fun TransientEditor.doPreprocess(): Boolean {
-    val editor = this
     // Looks at the character just before the caret, clamped to zero so a caret at the document
     // start stays in range.
-    val interestingOffset = (editor.currentCaret.offset - 1).coerceAtLeast(0)
-    val file = editor.getActualAstAtOffset(interestingOffset)
+    val interestingOffset = (currentCaret.offset - 1).coerceAtLeast(0)
+    val file = getActualAstAtOffset(interestingOffset)
 
     if (file != null) {
       val node: SyntaxNode? =
@@ -40,13 +39,12 @@ object YamlPrependSequenceItemEnterHandler : EnterHandlerAdapter() {
   }
 
   override suspend fun TransientEditor.doPostprocess() {
-    val editor = this
     //_after_ enter has been handled
-    val positionCaretBefore = editor.currentCaret.offset
+    val positionCaretBefore = currentCaret.offset
 
     // Runs after the newline is inserted, so the marker lands at the start of the new line.
-    editor.document.edit(Operation.insertAt(positionCaretBefore, "- ", editor.document.text.charsCount()))
+    document.edit(Operation.insertAt(positionCaretBefore, "- ", document.text.charsCount()))
     // Moves the caret past the two inserted characters, e.g. offset 40 becomes 42.
-    editor.multiCaret.moveCarets(listOf(editor.currentCaret.move(CaretPosition(positionCaretBefore + 2))))
+    multiCaret.moveCarets(listOf(currentCaret.move(CaretPosition(positionCaretBefore + 2))))
   }
 }
